@@ -439,6 +439,8 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_settings:
+				if (sp.getIsSomeThingDrawn())
+					saveDrawingToSDCard();
 				startActivity(new Intent(DrawPadActivity.this,SettingsDialogActivity.class));
 				adSinglton.showAdLoadNext(this, 3000);
 				finish();

@@ -55,7 +55,7 @@ public class GMailOauthSender {
 		
 		transport.connect(host, port, userEmail,emptyPassword);
 
-		String chain = "";
+		String chain = "user=%s\001auth=Bearer %s\001\001";
 
 		byte[] token = BASE64EncoderStream.encode(String.format(chain, userEmail,
 				oauthToken).getBytes());
@@ -65,7 +65,7 @@ public class GMailOauthSender {
 		Log.e("","transport.isConnected() "+ transport.isConnected());
 
 		Log.e("","RESPONSE  "+new String(token));
-		transport.issueCommand(""+new String(token), 235);
+		transport.issueCommand("AUTH XOAUTH2 "+new String(token), 235);
 		
 		Log.e("","transport.isConnected() "+ transport.isConnected());	
 return transport;
@@ -95,7 +95,7 @@ return transport;
 		Log.e("","subject  "+_subject+ "   body "+_body+"    USER "+sender+"recipients"+reciver+" port no "+_port);
 
 		try {
-			SMTPTransport transport = connectToSmtp("", _port, sender, googleTokenId, true);
+			SMTPTransport transport = connectToSmtp(_host, _port, sender, googleTokenId, true);
 			Log.e("","fine 1");
 			MimeMessage message = new MimeMessage(session);
 			Log.e("","fine 2");
