@@ -1,0 +1,238 @@
+package com.talbemex.draw2mymail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import smtpserver.LocalSmtpServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MailTest {
+	private final AppRunner runner = new AppRunner();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private File folder;
+	private LocalSmtpServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		folder = Files.createTempDirectory("mail").toFile();
+		server = new LocalSmtpServer(0, folder, Collections.singletonMap("me@example.com", "secret"),
+				Collections.singletonMap("me@gmail.com", "token-1"));
+		server.start();
+		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private DrawPadActivity drawAndMail(String password) {
+		DrawPadActivity pad = runner.configure("127.0.0.1", String.valueOf(server.getPort()), "me@example.com", password);
+		AppRunner.stroke(pad, 20, 20, 120, 120);
+		pad.findViewById(R.id.btnMail).performClick();
+		AppRunner.idle();
+		return pad;
+	}
+
+	private void enterRecipient(String recipient) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.txtRecepEmail)).setText(recipient);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.idle();
+	}
+
+	private String onlyMessage() throws Exception {
+		File[] messages = folder.listFiles();
+		assertEquals(1, messages.length);
+		return new String(Files.readAllBytes(messages[0].toPath()));
+	}
+
+	@Test
+	public void passwordAccountSendsTheDrawing() throws Exception {
+		drawAndMail("secret");
+		enterRecipient("you@example.com");
+		runner.follow();
+		AppRunner.waitFor(() -> "1 file sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(runner.follow() instanceof DrawPadActivity);
+		String message = onlyMessage();
+		assertTrue(message.contains("Drawing note by Draw and Message."));
+		assertTrue(message.contains("image/jpeg"));
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "Notes").list().length);
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		Cursor rows = db.getFiles(Utility.FILE_TYPE_DRAWING);
+		assertEquals(0, rows.getCount());
+		rows.close();
+		db.close();
+	}
+
+	@Test
+	public void wrongPasswordEndsInFileNotSent() throws Exception {
+		drawAndMail("wrong");
+		enterRecipient("you@example.com");
+		Activity sending = runner.follow();
+		TextView status = sending.findViewById(R.id.txtMsg);
+		AppRunner.waitFor(() -> status.getText().toString().equals("File not sent!"));
+		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void googleLoginSendsWithXoauth2AndRecoversWithoutToken() throws Exception {
+		Activity settings = runner.start();
+		IntentForResult chooser = AppRunner.request(settings, SettingsDialogActivity.SOME_REQUEST_CODE);
+		shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@gmail.com"));
+		((EditText) settings.findViewById(R.id.txtHostName)).setText("localhost");
+		((EditText) settings.findViewById(R.id.txtPortNum)).setText(String.valueOf(server.getPort()));
+		AppRunner.click(settings, "OK");
+		DrawPadActivity pad = (DrawPadActivity) runner.follow();
+		AppRunner.stroke(pad, 20, 20, 120, 120);
+		pad.findViewById(R.id.btnMail).performClick();
+		AppRunner.idle();
+		enterRecipient("you@example.com");
+		Activity sending = runner.follow();
+		IntentForResult[] recovery = new IntentForResult[1];
+		AppRunner.waitFor(() -> (recovery[0] = AppRunner.request(sending, MyAdActivity.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR)) != null);
+
+		Account account = new Account("me@gmail.com", "com.google");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		AccountManager.get(app).setAuthToken(account, "oauth2:https://mail.google.com/", "token-1");
+		shadowOf(sending).receiveResult(recovery[0].intent, Activity.RESULT_OK, null);
+		AppRunner.waitFor(() -> "1 file sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(onlyMessage().contains("Drawing note by Draw and Message."));
+	}
+
+	@Test
+	public void freshLocationPutsAddressAndMapLinkInTheBody() throws Exception {
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(48.5);
+		fix.setLongitude(2.25);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		drawAndMail("secret");
+		enterRecipient("you@example.com");
+		runner.follow();
+		AppRunner.waitFor(() -> folder.list().length == 1);
+		String message = onlyMessage();
+		// Robolectric's geocoder knows no address for the fix.
+		assertTrue(message.contains("Drawing note by Draw and Message. @: No Address Found"));
+		assertTrue(message.contains("http://maps.google.com/maps?daddr=48.5,2.25"));
+	}
+
+	@Test
+	public void padAsksForAMissingPasswordAndGoesOnToTheRecipient() {
+		DrawPadActivity pad = drawAndMailWithoutStoredPassword();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ask.findViewById(R.id.edTxtPwd)).setText("secret");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.idle();
+		assertEquals("secret", pad.getSharedPreferences(Utility.Draw2MyMail_PREF, 0).getString("self_email_pwd", ""));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtRecepEmail) != null);
+	}
+
+	private DrawPadActivity drawAndMailWithoutStoredPassword() {
+		Activity settings = runner.start();
+		((Spinner) settings.findViewById(R.id.spnrSmtpServer)).setSelection(2);
+		AppRunner.idle();
+		((EditText) settings.findViewById(R.id.txtHostName)).setText("127.0.0.1");
+		((EditText) settings.findViewById(R.id.txtPortNum)).setText(String.valueOf(server.getPort()));
+		((EditText) settings.findViewById(R.id.txtSelfEmail)).setText("me@example.com");
+		settings.findViewById(R.id.chxPwd).performClick();
+		AppRunner.click(settings, "OK");
+		DrawPadActivity pad = (DrawPadActivity) runner.follow();
+		AppRunner.stroke(pad, 20, 20, 120, 120);
+		pad.findViewById(R.id.btnMail).performClick();
+		AppRunner.idle();
+		return pad;
+	}
+
+	@Test
+	public void noNetworkOnThePadShowsItsDialogAndRestartsThePad() {
+		drawAndMail("secret");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		enterRecipient("you@example.com");
+		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No network available.", shadowOf(info).getMessage());
+		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.idle();
+		assertTrue(runner.follow() instanceof DrawPadActivity);
+	}
+
+	@Test
+	public void sendingScreenClosesWhenTheNetworkGoes() throws Exception {
+		drawAndMail("secret");
+		enterRecipient("you@example.com");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		server.stop();
+		Activity sending = runner.follow();
+		AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Network is not available! Pleas try later.".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.idle();
+		assertTrue(sending.isFinishing());
+	}
+
+	@Test
+	public void pendingDrawingsCountOnAnEmptyPadUntilTheirFileIsGone() {
+		DrawPadActivity pad = drawAndMail("secret");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		pad.onBackPressed();
+		AppRunner.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.idle();
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "Notes").listFiles();
+		assertEquals(1, saved.length);
+
+		DrawPadActivity empty = (DrawPadActivity) runner.start();
+		empty.findViewById(R.id.btnMail).performClick();
+		AppRunner.idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtRecepEmail) != null);
+
+		assertTrue(saved[0].delete());
+		DrawPadActivity again = (DrawPadActivity) runner.start();
+		again.findViewById(R.id.btnMail).performClick();
+		AppRunner.idle();
+		assertEquals("No drawing to send.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		Cursor rows = db.getFiles(Utility.FILE_TYPE_DRAWING);
+		assertEquals(0, rows.getCount());
+		rows.close();
+		db.close();
+	}
+}
