@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.talbemex.scratchpad.ScratchPad;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -29,29 +30,39 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  */
 public class AppRunner {
 	private ActivityController<? extends Activity> current;
+	private final ArrayDeque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
 	public Activity start() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		below.clear();
 		current = launch(launch);
 		return follow();
 	}
 
-	/** Runs the activities started so far, one after another, and returns the one on top. */
+	/**
+	 * Runs the activities started so far, one after another; when the one on top finishes, the one
+	 * below it comes back. Returns the one on top.
+	 */
 	public Activity follow() {
 		Application app = RuntimeEnvironment.getApplication();
 		idle();
 		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
-				continue;
-			}
+		while ((next = shadowOf(app).getNextStartedActivity()) != null || (current.get().isFinishing() && !below.isEmpty())) {
 			ActivityController<? extends Activity> previous = current;
-			previous.pause().stop();
-			if (previous.get().isFinishing()) {
-				previous.destroy();
+			if (next == null) {
+				previous.pause().stop().destroy();
+				current = below.pop();
+				current.restart().resume();
+			} else if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+				previous.pause().stop();
+				if (previous.get().isFinishing()) {
+					previous.destroy();
+				} else {
+					below.push(previous);
+				}
+				current = launch(next);
 			}
-			current = launch(next);
 			idle();
 		}
 		if (current.get().isFinishing()) {
