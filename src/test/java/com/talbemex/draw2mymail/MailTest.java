@@ -1,6 +1,7 @@
 package com.talbemex.draw2mymail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,16 @@ public class MailTest {
 		return new String(Files.readAllBytes(messages[0].toPath()));
 	}
 
+	private int drawingRows() {
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		Cursor rows = db.getFiles(Utility.FILE_TYPE_DRAWING);
+		int count = rows.getCount();
+		rows.close();
+		db.close();
+		return count;
+	}
+
 	@Test
 	public void passwordAccountSendsTheDrawing() throws Exception {
 		drawAndMail("secret");
@@ -89,14 +100,10 @@ public class MailTest {
 		assertTrue(runner.follow() instanceof DrawPadActivity);
 		String message = onlyMessage();
 		assertTrue(message.contains("Drawing note by Draw and Message."));
+		assertFalse(message.contains("@:"));
 		assertTrue(message.contains("image/jpeg"));
 		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "Notes").list().length);
-		DBAdapter db = new DBAdapter(app);
-		db.open();
-		Cursor rows = db.getFiles(Utility.FILE_TYPE_DRAWING);
-		assertEquals(0, rows.getCount());
-		rows.close();
-		db.close();
+		assertEquals(0, drawingRows());
 	}
 
 	@Test
@@ -135,15 +142,19 @@ public class MailTest {
 		assertTrue(onlyMessage().contains("Drawing note by Draw and Message."));
 	}
 
+	private Location fix(double latitude, double longitude, long age) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis() - age);
+		return fix;
+	}
+
 	@Test
 	public void freshLocationPutsAddressAndMapLinkInTheBody() throws Exception {
 		LocationManager locations = app.getSystemService(LocationManager.class);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(48.5);
-		fix.setLongitude(2.25);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(48.5, 2.25, 0));
 		drawAndMail("secret");
 		enterRecipient("you@example.com");
 		runner.follow();
@@ -152,6 +163,21 @@ public class MailTest {
 		// Robolectric's geocoder knows no address for the fix.
 		assertTrue(message.contains("Drawing note by Draw and Message. @: No Address Found"));
 		assertTrue(message.contains("http://maps.google.com/maps?daddr=48.5,2.25"));
+	}
+
+	@Test
+	public void staleLocationWaitsForTheNextFix() throws Exception {
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(48.5, 2.25, 6 * 60 * 1000));
+		drawAndMail("secret");
+		enterRecipient("you@example.com");
+		runner.follow();
+		AppRunner.waitFor(() -> {
+			shadowOf(locations).simulateLocation(fix(10.5, 20.25, 0));
+			return folder.list().length == 1;
+		});
+		assertTrue(onlyMessage().contains("http://maps.google.com/maps?daddr=10.5,20.25"));
 	}
 
 	@Test
@@ -228,11 +254,6 @@ public class MailTest {
 		again.findViewById(R.id.btnMail).performClick();
 		AppRunner.idle();
 		assertEquals("No drawing to send.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		DBAdapter db = new DBAdapter(app);
-		db.open();
-		Cursor rows = db.getFiles(Utility.FILE_TYPE_DRAWING);
-		assertEquals(0, rows.getCount());
-		rows.close();
-		db.close();
+		assertEquals(0, drawingRows());
 	}
 }

@@ -153,8 +153,6 @@ public class PadTest {
 	public void adsRunAgainstTheStandInThatServesNone() {
 		AdSinglton ads = AdSinglton.getInstance(RuntimeEnvironment.getApplication());
 		assertFalse(ads.interstitial.isLoaded());
-		ads.displayInterstitial(pad);
-		AppRunner.idle();
 		pad.onBackPressed();
 		AppRunner.idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -30,7 +30,7 @@ public class StartApp {
 		Canvas canvas = new Canvas(picture);
 		screen.draw(canvas);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == shown) {
 			View window = dialog.getWindow().getDecorView();
 			canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
 			window.draw(canvas);
