@@ -71,10 +71,6 @@ public class AppRunner {
 		return current.get();
 	}
 
-	public Activity top() {
-		return current.get();
-	}
-
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
