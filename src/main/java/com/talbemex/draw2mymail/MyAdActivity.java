@@ -136,7 +136,7 @@ public class MyAdActivity extends AppCompatActivity {
 
 		// Sending runs on a worker thread because SMTP and geocoding are network I/O that cannot
 		// run on the main thread. Results reach the screen only through mProgressHandler messages.
-		new Thread(new Runnable() {
+		Thread sender = new Thread(new Runnable() {
 			public void run() {
 				// Do network operation
 				if (sendType.equals("Email")) {
@@ -155,7 +155,7 @@ public class MyAdActivity extends AppCompatActivity {
 
 				}
 			}
-		}).start();
+		});
 		// Codes: 10 is success, 20 is not sent, 50 is authentication failure, 70 is network error
 		// and 60 is the progress count. This Handler is created on the main thread, so its
 		// handleMessage may touch views.
@@ -211,6 +211,7 @@ public class MyAdActivity extends AppCompatActivity {
 			}
 			
 		};
+		sender.start();
 
 	}
 
