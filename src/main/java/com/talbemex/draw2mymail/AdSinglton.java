@@ -104,11 +104,14 @@ public class AdSinglton {
 		if(!Utility.GOOGLE_ADS_SUPPORTED)return;
 
 		this.activity=activity;
-		timer=new Timer();
+		final Timer timer=new Timer();
+		this.timer=timer;
 
 		timer.schedule(new TimerTask() {			 
 			@Override
 			public void run() {			
+				// Each call has its own timer with this one task; its thread ends here.
+				timer.cancel();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -161,11 +164,14 @@ public class AdSinglton {
 		if(!Utility.GOOGLE_ADS_SUPPORTED)return;
 
 		this.activity=activity;
-		timer=new Timer();
+		final Timer timer=new Timer();
+		this.timer=timer;
 
 		timer.schedule(new TimerTask() {			 
 			@Override
 			public void run() {			
+				// Each call has its own timer with this one task; its thread ends here.
+				timer.cancel();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

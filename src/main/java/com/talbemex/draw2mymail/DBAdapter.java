@@ -155,7 +155,7 @@ public class DBAdapter {
 		ContentValues insertValues = new ContentValues();
 		insertValues.put(PHOTO_FILENAME, photoFilename); 
 		insertValues.put(PHOTO_STORE_LOCATION, photoLocationPath); 
-		insertValues.put(PHOTO_TIME, Calendar.getInstance().toString()); 
+		insertValues.put(PHOTO_TIME, String.valueOf(Calendar.getInstance().getTimeInMillis())); 
 		insertValues.put(PHOTO_SIZE, photoSize); 
 		
 		return db.insert(TBL_PHOTO, null, insertValues);
@@ -166,7 +166,7 @@ public class DBAdapter {
 		ContentValues insertValues = new ContentValues();
 		insertValues.put(FILE_NAME, fileName); 
 		insertValues.put(FILE_LOCATION, fileLocationPath); 
-		insertValues.put(FILE_TIME, Calendar.getInstance().toString()); 
+		insertValues.put(FILE_TIME, String.valueOf(Calendar.getInstance().getTimeInMillis())); 
 		insertValues.put(FILE_TYPE, fileType); 
 		return db.insert(TBL_FILES, null, insertValues);
 	}
@@ -175,7 +175,7 @@ public class DBAdapter {
 		ContentValues insertValues = new ContentValues();
 		insertValues.put(FILE_NAME, fileName); 
 		insertValues.put(FILE_LOCATION, fileLocationPath); 
-		insertValues.put(FILE_TIME, Calendar.getInstance().toString()); 
+		insertValues.put(FILE_TIME, String.valueOf(Calendar.getInstance().getTimeInMillis())); 
 		insertValues.put(FILE_TYPE, fileType); 
 		insertValues.put(FILE_SEND_BY, sendBy); 
 		return db.insert(TBL_FILES, null, insertValues);
@@ -210,7 +210,7 @@ public class DBAdapter {
 		
 		String[] allColumns=  {FILE_LOCATION,FILE_NAME,FILE_SIZE};
 		
-		Cursor c=db.query(TBL_FILES, allColumns, null, null, null, null, null);
+		Cursor c=db.query(TBL_FILES, allColumns, FILE_TYPE+"=?", new String[]{fileType}, null, null, null);
 		
 		return  c;
 		
@@ -246,7 +246,7 @@ public class DBAdapter {
 		// Runs one statement per name with no transaction. An empty array changes nothing.
 		for(int i=0;i<uploadedImages.length;i++)
 			db.execSQL("update "+TBL_PHOTO + " set "+PHOTO_UPLOAD_TIME+"=? where "+
-					PHOTO_FILENAME+"=?", new Object[]{Calendar.getInstance().toString(), uploadedImages[i]});
+					PHOTO_FILENAME+"=?", new Object[]{String.valueOf(Calendar.getInstance().getTimeInMillis()), uploadedImages[i]});
 	 
 	}
 	

@@ -300,6 +300,9 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 										boolean ret = saveDrawing("Email");
 										if (ret == false) {
 											Log.d("DrawPad", "Save drawing failed!!!!!!!!!!");
+											infoString = "Drawing could not be saved.";
+											showDialog(DIALOG_INFO);
+											return;
 										}
 									}
 									SendEmail();
@@ -517,8 +520,9 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 				dbAdapter.insertFile(strFileName, oDir.getAbsolutePath(), Utility.FILE_TYPE_DRAWING, sendBy);
 				dbAdapter.close();
 				Log.i("Draw2MyMail", strFile + " saved.");
+				result = true;
 			}
-			result = true;
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -538,7 +542,7 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 	 * @return Generated File name
 	 */
 	public String GetFileName() {
-		String strFileName = "Drawing$" + DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance()) + ".jpeg";
+		String strFileName = "Drawing$" + DateFormat.format("yyyyMMdd_kkmmss",Calendar.getInstance()) + ".jpeg";
 		return strFileName;
 	}
 	
@@ -576,6 +580,7 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 				Utility.setMailSettings(mailSettings, mySharedPreferences);
 				Log.i("Draw2MyMail", "Drawing saved to sd card for reload on next startup.");
 			}
+			out.close();
 			result = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

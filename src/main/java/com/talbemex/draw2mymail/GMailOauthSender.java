@@ -1,5 +1,6 @@
 package com.talbemex.draw2mymail;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.sun.mail.smtp.SMTPTransport;
@@ -64,7 +65,7 @@ public class GMailOauthSender {
 	
 		Log.e("","transport.isConnected() "+ transport.isConnected());
 
-		Log.e("","RESPONSE  "+new String(token));
+		Log.e("","RESPONSE  received");
 		transport.issueCommand("AUTH XOAUTH2 "+new String(token), 235);
 		
 		Log.e("","transport.isConnected() "+ transport.isConnected());	
@@ -91,11 +92,11 @@ return transport;
 
 		String body = _body;
 		String sender = _user;
-		String reciver = (_to)[0];
+		String reciver = TextUtils.join(",", _to);
 		Log.e("","subject  "+_subject+ "   body "+_body+"    USER "+sender+"recipients"+reciver+" port no "+_port);
 
 		try {
-			SMTPTransport transport = connectToSmtp(_host, _port, sender, googleTokenId, true);
+			SMTPTransport transport = connectToSmtp(_host, _port, sender, googleTokenId, false);
 			Log.e("","fine 1");
 			MimeMessage message = new MimeMessage(session);
 			Log.e("","fine 2");
@@ -122,7 +123,7 @@ return transport;
 			transport.sendMessage(message, message.getAllRecipients());
 			Log.e("","fine 4");
 		} catch (Exception e) {
-			Log.d("Exception",e.getMessage());
+			Log.d("Exception",""+e.getMessage());
 			return false;
 		}
 		return true;

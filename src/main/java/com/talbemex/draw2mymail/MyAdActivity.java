@@ -233,6 +233,11 @@ public class MyAdActivity extends AppCompatActivity {
 		super.onDestroy();
 		// Cancelling here stops the timer from showing a dialog on a destroyed activity.
 		timer.cancel();
+		// A fix still awaited is no longer wanted; the worker thread leaves its looper.
+		if(mLocationManager!=null)
+			mLocationManager.removeUpdates(mLocationListener);
+		if(mLocationHandler!=null)
+			mLocationHandler.getLooper().quit();
 		unregisterReceiver(mIntentReceiver);
 	}
 
@@ -406,12 +411,14 @@ public class MyAdActivity extends AppCompatActivity {
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					}
 					else{
 						Log.w(TAG,"mFilesListpath is null");
 					}
 
+					mailSendStatus = true;
 					if (mailSent) {
 						mProgressHandler.sendEmptyMessage(10);
 					}
@@ -521,6 +528,10 @@ public class MyAdActivity extends AppCompatActivity {
 		public void onProviderDisabled(String provider) {
 			// Without the provider, the note is sent without a location.
 			mLocationManager.removeUpdates(mLocationListener);
+			if(mLocationHandler!=null)
+			{
+				mLocationHandler.getLooper().quit();
+			}
 			SendEmail("Drawing note by Draw and Message.");
 		}
 

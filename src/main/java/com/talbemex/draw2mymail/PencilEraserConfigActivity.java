@@ -99,8 +99,8 @@ public class PencilEraserConfigActivity extends AppCompatActivity {
         eraserThickness = Utility.getEraserStrokeTickness(mySharedPreferences);
 
         Log.i("Draw2MyMail", "pen:" + pencilThickness + " eraser:" + eraserThickness);
-        sbPencilStrokeThickness.setProgress(pencilThickness);
-        sbEraserThickness.setProgress(eraserThickness);
+        sbPencilStrokeThickness.setProgress(pencilThickness - 1);
+        sbEraserThickness.setProgress(eraserThickness - 1);
         pencilSP.drawSampleLine(pencilThickness);
         eraserSP.drawSamplePoint(eraserThickness + 5);
     }

@@ -282,15 +282,15 @@ public class SettingsDialogActivity extends AppCompatActivity {
 					edtPwd.setVisibility(View.VISIBLE);
 					rem.setVisibility(View.VISIBLE);
 					lblSelemail.setVisibility(View.GONE);
-					// Stored credentials are reused only when they belong to neither Yahoo nor
-					// Gmail. Otherwise the fields are blanked so credentials from another provider
+					// Stored credentials and server are reused only when they belong to neither Yahoo
+					// nor Gmail. Otherwise the fields are blanked so credentials from another provider
 					// are not carried over.
 					if(!mailSettings.selfEmailId.contains("yahoo") && !mailSettings.selfEmailId.contains("gmail") &&  !mySharedPreferences.getBoolean("is_gmail_login", false) && !isGmaill){
 						Log.e("", "else part working");
 						edtEmailId.setText(mailSettings.selfEmailId);
 						edtPwd.setText(mailSettings.selfEmailPwd);
-						edtHostName.setText(settings[0].toString());
-						edtPortNum.setText(settings[1].toString());
+						edtHostName.setText(mailSettings.smtpHostName);
+						edtPortNum.setText(mailSettings.smtpPortNum);
 					} else {
 						Log.e("", "if part working");
 						edtEmailId.setText("");

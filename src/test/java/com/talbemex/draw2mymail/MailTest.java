@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,10 +31,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Collections;
 
 import smtpserver.LocalSmtpServer;
@@ -112,7 +117,8 @@ public class MailTest {
 		enterRecipient("you@example.com");
 		Activity sending = runner.follow();
 		TextView status = sending.findViewById(R.id.txtMsg);
-		AppRunner.waitFor(() -> status.getText().toString().equals("File not sent!"));
+		AppRunner.waitFor(() -> status.getText().toString().equals(
+				"File not sent! Please check your Mail Settings or try to login to your e-mail account!"));
 		assertEquals(0, folder.list().length);
 	}
 
@@ -129,7 +135,7 @@ public class MailTest {
 		AppRunner.stroke(pad, 20, 20, 120, 120);
 		pad.findViewById(R.id.btnMail).performClick();
 		AppRunner.idle();
-		enterRecipient("you@example.com");
+		enterRecipient("you@example.com;them@example.com");
 		Activity sending = runner.follow();
 		IntentForResult[] recovery = new IntentForResult[1];
 		AppRunner.waitFor(() -> (recovery[0] = AppRunner.request(sending, MyAdActivity.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR)) != null);
@@ -137,9 +143,22 @@ public class MailTest {
 		Account account = new Account("me@gmail.com", "com.google");
 		shadowOf(AccountManager.get(app)).addAccount(account);
 		AccountManager.get(app).setAuthToken(account, "oauth2:https://mail.google.com/", "token-1");
-		shadowOf(sending).receiveResult(recovery[0].intent, Activity.RESULT_OK, null);
-		AppRunner.waitFor(() -> "1 file sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(onlyMessage().contains("Drawing note by Draw and Message."));
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			shadowOf(sending).receiveResult(recovery[0].intent, Activity.RESULT_OK, null);
+			AppRunner.waitFor(() -> "1 file sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setOut(stdout);
+		}
+		String message = onlyMessage();
+		assertTrue(message.contains("Drawing note by Draw and Message."));
+		assertTrue(message.contains("To: you@example.com, them@example.com"));
+		// Neither the log nor the mail session's trace holds the token.
+		String token = Base64.getEncoder().encodeToString("user=me@gmail.com\001auth=Bearer token-1\001\001".getBytes());
+		assertFalse(printed.toString().contains(token));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
 	}
 
 	private Location fix(double latitude, double longitude, long age) {
@@ -234,7 +253,17 @@ public class MailTest {
 	}
 
 	@Test
-	public void pendingDrawingsCountOnAnEmptyPadUntilTheirFileIsGone() {
+	public void aDrawingThatCannotBeSavedIsNotMailed() throws Exception {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Notes").createNewFile());
+		DrawPadActivity pad = drawAndMail("secret");
+		enterRecipient("you@example.com");
+		assertEquals("Drawing could not be saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(runner.follow() == pad);
+		assertTrue(AppRunner.pad(pad).getIsSomeThingDrawn());
+	}
+
+	@Test
+	public void pendingDrawingsCountOnAnEmptyPadUntilTheirFileIsGone() throws Exception {
 		DrawPadActivity pad = drawAndMail("secret");
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		pad.onBackPressed();
@@ -243,6 +272,11 @@ public class MailTest {
 		AppRunner.idle();
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Notes").listFiles();
 		assertEquals(1, saved.length);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(DBAdapter.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor time = db.rawQuery("select file_time from " + DBAdapter.TBL_FILES, null);
+		time.moveToFirst();
+		assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(time.getString(0))) < 60000);
+		db.close();
 
 		DrawPadActivity empty = (DrawPadActivity) runner.start();
 		empty.findViewById(R.id.btnMail).performClick();
@@ -250,6 +284,12 @@ public class MailTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtRecepEmail) != null);
 
 		assertTrue(saved[0].delete());
+		// A file of another type is no drawing to send.
+		assertTrue(new File(folder, "other.txt").createNewFile());
+		DBAdapter files = new DBAdapter(app);
+		files.open();
+		files.insertFile("other.txt", folder.getPath(), "note");
+		files.close();
 		DrawPadActivity again = (DrawPadActivity) runner.start();
 		again.findViewById(R.id.btnMail).performClick();
 		AppRunner.idle();

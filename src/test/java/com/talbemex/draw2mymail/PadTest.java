@@ -93,9 +93,9 @@ public class PadTest {
 		assertTrue(config instanceof PencilEraserConfigActivity);
 		Paper preview = (Paper) ((LinearLayout) config.findViewById(R.id.pencilPadHolder)).getChildAt(0);
 		assertEquals(Color.WHITE, pixel(preview, 100, 29));
-		pressRight(config.findViewById(R.id.sbPencilThickness), 8);
+		pressRight(config.findViewById(R.id.sbPencilThickness), 9);
 		assertEquals(Color.BLACK, pixel(preview, 100, 29));
-		pressRight(config.findViewById(R.id.sbEraserThickness), 1);
+		pressRight(config.findViewById(R.id.sbEraserThickness), 2);
 		config.onBackPressed();
 		assertTrue(runner.follow() == pad);
 		assertEquals(11, Utility.getPencilStrokeTickness(pad.getSharedPreferences(Utility.Draw2MyMail_PREF, 0)));

@@ -72,11 +72,18 @@ public class SettingsTest {
 		assertEquals("Please enter Password.", okMessage());
 		type(R.id.txtSelfPwd, "secret");
 		AppRunner.click(settings, "OK");
-		assertTrue(runner.follow() instanceof DrawPadActivity);
+		Activity pad = runner.follow();
+		assertTrue(pad instanceof DrawPadActivity);
 		MailSettings stored = new MailSettings();
 		Utility.getMailSettings(stored, settings.getSharedPreferences(Utility.Draw2MyMail_PREF, 0));
 		assertEquals("127.0.0.1:2525 me@example.com secret",
 				stored.smtpHostName + ":" + stored.smtpPortNum + " " + stored.selfEmailId + " " + stored.selfEmailPwd);
+
+		// Reopened, Settings shows the stored server of Others.
+		shadowOf(pad).clickMenuItem(R.id.menu_settings);
+		settings = runner.follow();
+		assertEquals("127.0.0.1", text(R.id.txtHostName));
+		assertEquals("2525", text(R.id.txtPortNum));
 	}
 
 	@Test
