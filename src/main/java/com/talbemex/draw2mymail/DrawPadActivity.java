@@ -51,15 +51,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class DrawPadActivity <infoView> extends AppCompatActivity {
+public class DrawPadActivity extends AppCompatActivity {
 
-	int MY_PERMISSIONS_REQUEST_ACCOUNTS;
+	int MY_PERMISSIONS_REQUEST_STORAGE_AND_LOCATION;
 	MailSettings mailSettings;
 	private SharedPreferences mySharedPreferences;
-	private AdView adView;
-	private AdView adView1;
-	private AdView adview2;
-	private AdView adview3;
+	private AdView recipientMailAdView;
+	private AdView padAdView;
+	private AdView clearPadAdView;
+	private AdView infoAdView;
 	private ScratchPad sp;
 	private int eraserThickness;
 	private int pencilThickness;
@@ -85,12 +85,11 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
         setContentView(R.layout.drawpad);
 		
 		if(Utility.GOOGLE_ADS_SUPPORTED) {
-			String adId = getString(R.string.adUnitId);
 			adSinglton = AdSinglton.getInstance(getApplicationContext());
 			adSinglton.loadAd(this);
-			adView1 = (AdView) this.findViewById(R.id.adviewDraw);
+			padAdView = (AdView) this.findViewById(R.id.adviewDraw);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			adView1.loadAd(adRequest);
+			padAdView.loadAd(adRequest);
 		}
 		Utility.isSettingShownOnFirstStartup = false;
 		activity = DrawPadActivity.this;
@@ -111,7 +110,7 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 		int dpW = getWindowManager().getDefaultDisplay().getWidth();
 		int dpH = getWindowManager().getDefaultDisplay().getHeight() - 55;
 
-		String strFile = String.format("/sdcard/savedDraw2MyMail.jpeg");
+		String strFile = "/sdcard/savedDraw2MyMail.jpeg";
 		Bitmap bitmap = BitmapFactory.decodeFile(strFile);
 		if (bitmap != null) {
 			File file = new File(strFile);
@@ -243,10 +242,10 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 		switch (id) {
 			case DIALOG_INFO:
 				View view = LayoutInflater.from(this).inflate(R.layout.information_dialog_ad, null);
-				adview3 = (AdView) view.findViewById(R.id.adviewNoDraw);
+				infoAdView = (AdView) view.findViewById(R.id.adviewNoDraw);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				Log.d("DIALOG_INFO", "load ad banner");
-				adview3.loadAd(adRequest);
+				infoAdView.loadAd(adRequest);
 				final AlertDialog.Builder infoDialog = new AlertDialog.Builder(this);
 				infoDialog.setTitle("Information");
 				infoDialog.setIcon(R.drawable.info);
@@ -259,10 +258,10 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 				return infoDialog.create();
 			case DIALOG_CLEAR:
 				view = LayoutInflater.from(this).inflate(R.layout.clear_pad_dialog_ad, null);
-				adview2 = (AdView) view.findViewById(R.id.adviewClearPad);
+				clearPadAdView = (AdView) view.findViewById(R.id.adviewClearPad);
 				adRequest = new AdRequest.Builder().build();
 				Log.d("DIALOG_CLEAR", "load ad banner");
-				adview2.loadAd(adRequest);
+				clearPadAdView.loadAd(adRequest);
 				final AlertDialog.Builder clearPadDialog = new AlertDialog.Builder(this);
 				clearPadDialog.setTitle("Clear Pad?");
 				clearPadDialog.setIcon(R.drawable.clear);
@@ -280,9 +279,9 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 			case DIALOG_MAIL:
 			case DIALOG_RECEIVER_MAIL:
 				view = LayoutInflater.from(this).inflate(R.layout.configure_recepientsemail, null);
-				adView = (AdView) view.findViewById(R.id.adviewRecepientMail);
+				recipientMailAdView = (AdView) view.findViewById(R.id.adviewRecepientMail);
 				adRequest = new AdRequest.Builder().build();
-				adView.loadAd(adRequest);
+				recipientMailAdView.loadAd(adRequest);
 				final EditText edtRecepEmail = (EditText) view.findViewById(R.id.txtRecepEmail);
 				edtRecepEmail.setText(mailSettings.recepEmailId);
 				mailSettings.selfEmailPwd=mySharedPreferences.getString("self_email_pwd", "");
@@ -506,8 +505,7 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 		String strFileName = GetFileName();
 		
         // Absolute path of image file
-		String oImgFilePath = oDir.getAbsolutePath() + File.separator + strFileName;
-		String strFile = String.format(oImgFilePath);
+		String strFile = oDir.getAbsolutePath() + File.separator + strFileName;
 		boolean result = false;
 		try {
 			FileOutputStream out = new FileOutputStream(strFile);
@@ -570,7 +568,7 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 		oBitmap = Bitmap.createBitmap(sp.getScratchPadWidth(), sp.getScratchPadHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(oBitmap);
 		sp.draw(canvas);
-		String strFile = String.format("/sdcard/savedDraw2MyMail.jpeg");
+		String strFile = "/sdcard/savedDraw2MyMail.jpeg";
 		boolean result = false;
 		try {
 			FileOutputStream out = new FileOutputStream(strFile);
@@ -592,7 +590,7 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 
 	private void restorDrawingFromSDCard() {
 
-		String strFile = String.format("/sdcard/savedDraw2MyMail.jpeg");
+		String strFile = "/sdcard/savedDraw2MyMail.jpeg";
 		Bitmap bitmap = BitmapFactory.decodeFile(strFile);
 		if (bitmap != null) {
 			File file = new File(strFile);
@@ -649,7 +647,7 @@ public class DrawPadActivity <infoView> extends AppCompatActivity {
 		if (!listPermissionsNeeded.isEmpty()) {
 			ActivityCompat.requestPermissions(this,
 					listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
-					MY_PERMISSIONS_REQUEST_ACCOUNTS);
+					MY_PERMISSIONS_REQUEST_STORAGE_AND_LOCATION);
 			return false;
 		}
 		return true;
