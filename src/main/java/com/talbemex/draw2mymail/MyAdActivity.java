@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,7 +122,6 @@ public class MyAdActivity extends AppCompatActivity {
 		progressBar =  (ProgressBar) findViewById(R.id.progressBar);
 		textMessage =  (TextView) findViewById(R.id.txtMsg);
 		Intent intent = getIntent();
-		intent.getStringExtra(Utility.MAIL_FILEPATH); 
 		final String sendType = intent.getStringExtra(Utility.SEND_BY);
 		mySharedPreferences = getSharedPreferences(Utility.Draw2MyMail_PREF, MODE_PRIVATE);
 
@@ -172,8 +172,8 @@ public class MyAdActivity extends AppCompatActivity {
 				if(msg.what == 20){
 
 					textMessage.setText("File not sent!");
-					// 4 is View.INVISIBLE; the bar keeps its space in the layout.
-					progressBar.setVisibility(4); 
+					// The bar keeps its space in the layout.
+					progressBar.setVisibility(View.INVISIBLE); 
 					// The key defaults to true (keep the password). When the user unchecked it,
 					// the stored password is cleared after every attempt, whether it failed or
 					// succeeded.
@@ -185,7 +185,7 @@ public class MyAdActivity extends AppCompatActivity {
 				if(msg.what == 50){
 
 					textMessage.setText("File not sent! Please check your Mail Settings or try to login to your e-mail account!");
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 					if(!mySharedPreferences.getBoolean("pwd_check_box", true)){								
 						mySharedPreferences.edit().putString("self_email_pwd", "").commit();
 					}
@@ -194,7 +194,7 @@ public class MyAdActivity extends AppCompatActivity {
 				if(msg.what == 70){
 
 					textMessage.setText("Network error occurred, please check your internet connection");
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 					if(!mySharedPreferences.getBoolean("pwd_check_box", true)){
 
 						mySharedPreferences.edit().putString("self_email_pwd", "").commit();
@@ -318,11 +318,11 @@ public class MyAdActivity extends AppCompatActivity {
 		
 
 		// On the Gmail login path the send happens through GetUsernameTask, started from myHandler
-		// on the main thread. 1003 equals FETCH_TOKEN_START.
+		// on the main thread.
 		boolean isGmailLogin = mySharedPreferences.getBoolean("is_gmail_login", false);
 		if(isGmailLogin){
 			Log.e(TAG, "get Token CALLed");
-			myHandler.sendEmptyMessage(1003);
+			myHandler.sendEmptyMessage(FETCH_TOKEN_START);
 		}else{
 			mailSendStatus = false;
 			networkError = false;
@@ -749,10 +749,10 @@ public class MyAdActivity extends AppCompatActivity {
 			// After a successful recovery the token fetch is retried. Any other result returns to
 			// the drawing pad.
 			if (resultCode == RESULT_OK) {
-				myHandler.sendEmptyMessage(1003);
+				myHandler.sendEmptyMessage(FETCH_TOKEN_START);
 			}
 			else{
-				Log.e("WhizCapture-Capture", "RESULT FALSE........");
+				Log.e(TAG, "RESULT FALSE........");
 				Intent intent=new Intent(MyAdActivity.this,DrawPadActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
