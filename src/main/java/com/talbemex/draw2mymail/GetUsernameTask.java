@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.google.android.gms.auth.GoogleAuthException;
@@ -30,7 +29,6 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 	private boolean mailSendStatus;
 	private boolean networkError;
 	public static final int REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR = 1001;
-	private static final int GET_TOKEN = 1002;
 	private String aFilepath;
 
 	String[] arrFilePath = null;
@@ -44,7 +42,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 
 	GetUsernameTask(MyAdActivity activity, String email, String scope,
 			String aAbsoluteFilepath,
-			String string, Context context, Handler handler) {
+			String body, Context context, Handler handler) {
 		this.mActivity = activity;
 		this.mScope = scope;
 		this.mEmail = email;
@@ -52,7 +50,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 		this.aFilepath = aAbsoluteFilepath;
 		this.myAppContex = context;
 		mailSettings = new MailSettings();
-		this.body = string;
+		this.body = body;
 		Log.e(TAG, "EMAIL" + mEmail);
 		mySharedPreferences = mActivity.getSharedPreferences(
 				Utility.Draw2MyMail_PREF, Context.MODE_PRIVATE);
@@ -72,9 +70,6 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 			String token = fetchToken();
 			if (token != null) {
 				Log.e(TAG, "token   received");
-				Message msg = new Message();
-				msg.what = GET_TOKEN;
-				msg.obj = token;
 				gMailToken = token;
 				Log.e(TAG, "TOKEN FOUND");
 				sendEmailThroughGmail(body);
@@ -94,8 +89,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 		try {
 			Log.e(TAG, "fetch token called");
 			Account account = new Account(mEmail, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
-			String googleToken =GoogleAuthUtil.getToken(mActivity, account, mScope);
-			return googleToken;
+			return GoogleAuthUtil.getToken(mActivity, account, mScope);
 		} catch(UserRecoverableAuthException userRecoverableException) {		
 			//call activity here to get authorization
 			Log.e(TAG, "UserRecoverableAuthException "
