@@ -51,10 +51,10 @@ public class SettingsDialogActivity extends AppCompatActivity {
 	/**
 	 * Set by the spinner listener; see its use there.
 	 */
-	private boolean flag = false;
+	private boolean fillProviderDefaults = false;
 	
 	private AdView adView;
-	private AdView 	adview3;
+	private AdView 	infoAdView;
 	private Activity activity;
 	/**
 	 * Empty until a provider is selected or an account result arrives; indexes are read only after
@@ -72,7 +72,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 	 */
 	boolean isGmaill;
 	private AdSinglton adSinglton;
-	public static final int SOME_REQUEST_CODE = 2;
+	public static final int REQUEST_CODE_PICK_ACCOUNT = 2;
 	TextView terms, privacy;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 				
 				Intent intent = AccountPicker.newChooseAccountIntent(null, null,
 			            new String[]{"com.google"}, false, null, null, null, null);
-			    startActivityForResult(intent, SOME_REQUEST_CODE);
+			    startActivityForResult(intent, REQUEST_CODE_PICK_ACCOUNT);
 
 				
 			}
@@ -227,15 +227,15 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						edtEmailId.setText(mailSettings.selfEmailId);
 						lblSelemail.setText(mailSettings.selfEmailId);
 						lblSelemail.setVisibility(View.VISIBLE);
-						edtHostName.setText(settings[0].toString());
-						edtPortNum.setText(settings[1].toString());
+						edtHostName.setText(settings[0]);
+						edtPortNum.setText(settings[1]);
 					} else {
 						Intent intent = AccountPicker.newChooseAccountIntent(null, null,
 					            new String[]{"com.google"}, false, null, null, null, null);
-					    startActivityForResult(intent, SOME_REQUEST_CODE);
+					    startActivityForResult(intent, REQUEST_CODE_PICK_ACCOUNT);
 						Log.e("", "Gmail empty id or not valid..");
-						edtHostName.setText(settings[0].toString());
-						edtPortNum.setText(settings[1].toString());
+						edtHostName.setText(settings[0]);
+						edtPortNum.setText(settings[1]);
 					}
 					isGmaill = true;
 
@@ -256,14 +256,14 @@ public class SettingsDialogActivity extends AppCompatActivity {
                     if(mailSettings.selfEmailId.contains("yahoo")){
                         edtEmailId.setText(mailSettings.selfEmailId);
                         edtPwd.setText(mailSettings.selfEmailPwd);
-                        edtHostName.setText(settings[0].toString());
-                        edtPortNum.setText(settings[1].toString());
+                        edtHostName.setText(settings[0]);
+                        edtPortNum.setText(settings[1]);
                     } else {
                         edtEmailId.setText("");
                         edtPwd.setText("");
-                        edtHostName.setText(settings[0].toString());
-                        edtPortNum.setText(settings[1].toString());
-                        flag = true;
+                        edtHostName.setText(settings[0]);
+                        edtPortNum.setText(settings[1]);
+                        fillProviderDefaults = true;
                         Log.e("", "Yahoo id ..");
 
                     }
@@ -295,21 +295,21 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						Log.e("", "if part working");
 						edtEmailId.setText("");
 						edtPwd.setText("");
-						flag = true;
-						edtHostName.setText(settings[0].toString());
-						edtPortNum.setText(settings[1].toString());
+						fillProviderDefaults = true;
+						edtHostName.setText(settings[0]);
+						edtPortNum.setText(settings[1]);
 					}
 				
 				}
 				
-				// flag is false only until the first selection finishes. From the second selection
+				// fillProviderDefaults is false only until the first selection finishes. From the second selection
 				// onward, and on a first startup, the provider defaults always overwrite any host
 				// and port the user typed.
-				if(flag || Utility.isSettingShownOnFirstStartup){
-					edtHostName.setText(settings[0].toString());
-					edtPortNum.setText(settings[1].toString());
+				if(fillProviderDefaults || Utility.isSettingShownOnFirstStartup){
+					edtHostName.setText(settings[0]);
+					edtPortNum.setText(settings[1]);
 				}
-				flag = true;
+				fillProviderDefaults = true;
 				// Kept only in memory. It is persisted when one of the save methods calls
 				// setMailSettings.
 				mailSettings.selectedSmptServer= idx; 
@@ -409,10 +409,10 @@ public class SettingsDialogActivity extends AppCompatActivity {
 		case DIALOG_INFO:
 			View ll = LayoutInflater.from(this).inflate(
 					R.layout.information_dialog_ad, null);
-			adview3 = (AdView) ll.findViewById(R.id.adviewNoDraw);
-                AdRequest adRequest3 = new AdRequest.Builder().build();
+			infoAdView = (AdView) ll.findViewById(R.id.adviewNoDraw);
+                AdRequest adRequest = new AdRequest.Builder().build();
              Log.d("DIALOG_INFO", "load ad banner");
-             adview3.loadAd(adRequest3);
+             infoAdView.loadAd(adRequest);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
 			 builder.setTitle("Information");
@@ -595,7 +595,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 	    // Both the hidden email field and the label get the picked account. onOkPress validates
 	    // and saves the field, while the label is only for display, which is why it carries
 	    // leading spaces.
-	    if (requestCode == SOME_REQUEST_CODE && resultCode == RESULT_OK) {
+	    if (requestCode == REQUEST_CODE_PICK_ACCOUNT && resultCode == RESULT_OK) {
 	        String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 	        res = getResources();
 	        
@@ -604,14 +604,14 @@ public class SettingsDialogActivity extends AppCompatActivity {
 	        lblSelemail.setText("  " + accountName);
 	        lblSelemail.setTextColor(Color.BLACK);
 	        settings = res.getStringArray(R.array.Gmail);
-			edtHostName.setText(settings[0].toString());
-			edtPortNum.setText(settings[1].toString());
+			edtHostName.setText(settings[0]);
+			edtPortNum.setText(settings[1]);
 	        
 	    } else {
 			res = getResources();
 			settings = res.getStringArray(R.array.Gmail);
-			edtHostName.setText(settings[0].toString());
-			edtPortNum.setText(settings[1].toString());
+			edtHostName.setText(settings[0]);
+			edtPortNum.setText(settings[1]);
 	    	 // A cancelled pick keeps an address that was already shown. The red prompt appears,
 	    	 // and the email field is cleared, only when the label holds no earlier choice.
 	    	 if(!lblSelemail.getText().toString().contains("com")){

@@ -125,7 +125,7 @@ public class MailTest {
 	@Test
 	public void googleLoginSendsWithXoauth2AndRecoversWithoutToken() throws Exception {
 		Activity settings = runner.start();
-		IntentForResult chooser = AppRunner.request(settings, SettingsDialogActivity.SOME_REQUEST_CODE);
+		IntentForResult chooser = AppRunner.request(settings, SettingsDialogActivity.REQUEST_CODE_PICK_ACCOUNT);
 		shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@gmail.com"));
 		((EditText) settings.findViewById(R.id.txtHostName)).setText("localhost");

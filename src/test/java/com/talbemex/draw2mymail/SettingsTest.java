@@ -103,7 +103,7 @@ public class SettingsTest {
 
 	@Test
 	public void chosenGoogleAccountFillsTheEmailAndACancelledChoicePromptsInRed() {
-		IntentForResult chooser = AppRunner.request(settings, SettingsDialogActivity.SOME_REQUEST_CODE);
+		IntentForResult chooser = AppRunner.request(settings, SettingsDialogActivity.REQUEST_CODE_PICK_ACCOUNT);
 		assertNotNull(chooser);
 		shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
 		TextView label = settings.findViewById(R.id.lblSelemail);
@@ -111,7 +111,7 @@ public class SettingsTest {
 		assertEquals(Color.RED, label.getCurrentTextColor());
 
 		label.performClick();
-		chooser = AppRunner.request(settings, SettingsDialogActivity.SOME_REQUEST_CODE);
+		chooser = AppRunner.request(settings, SettingsDialogActivity.REQUEST_CODE_PICK_ACCOUNT);
 		shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@gmail.com"));
 		assertEquals("me@gmail.com", text(R.id.txtSelfEmail));
