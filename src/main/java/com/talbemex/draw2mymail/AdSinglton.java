@@ -82,7 +82,7 @@ public class AdSinglton {
 
 				interstitial.setAdListener(adListener);
 				
-				AdRequest.Builder adRequest = new AdRequest.Builder();;
+				AdRequest.Builder adRequest = new AdRequest.Builder();
 
 				if(!interstitial.isLoaded()){
 					interstitial.loadAd(adRequest.build());

@@ -9,15 +9,15 @@ import android.webkit.WebViewClient;
 
 public class HelpVideoContainer extends AppCompatActivity {
 	private WebView webView;
-	private boolean flag;
+	private boolean landscape;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		String url = getIntent().getExtras().get("url").toString();
-		flag = getIntent().getExtras().getBoolean("flag", true);
-		if (flag) {
+		landscape = getIntent().getExtras().getBoolean("flag", true);
+		if (landscape) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
