@@ -302,9 +302,9 @@ public class SettingsDialogActivity extends AppCompatActivity {
 				
 				}
 				
-				// fillProviderDefaults is false only until the first selection finishes. From the second selection
-				// onward, and on a first startup, the provider defaults always overwrite any host
-				// and port the user typed.
+				// fillProviderDefaults is false only until the first selection finishes. From the
+				// second selection onward, and on a first startup, the provider defaults always
+				// overwrite any host and port the user typed.
 				if(fillProviderDefaults || Utility.isSettingShownOnFirstStartup){
 					edtHostName.setText(settings[0]);
 					edtPortNum.setText(settings[1]);
